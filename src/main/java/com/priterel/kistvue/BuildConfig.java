@@ -1,0 +1,5 @@
+package com.priterel.kistvue;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

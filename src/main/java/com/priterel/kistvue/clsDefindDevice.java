@@ -1,0 +1,8 @@
+package com.priterel.kistvue;
+
+/**
+ * Declares no fields or methods.
+ */
+public class  clsDefindDevice
+{
+}
