@@ -107,6 +107,7 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
 	    pre_activity = getIntent().getStringExtra("pre_activity");
 
 		initUX();
+		initWifiStatus();
 
 		refreshWifiScan();
 	}

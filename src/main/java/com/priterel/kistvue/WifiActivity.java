@@ -103,6 +103,7 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 		MainActivity.mCurentActivity = 1;
 
 		initUX();
+		initWifiStatus();
 
 		refreshWifiScan();
 	}
