@@ -29,7 +29,7 @@ public class FTPtask {
 	private FTPClient mFtpClient = null;
 
 	public FTPtask() {
-		mHost = "192.168.2.1";
+		mHost = clsNetworkUtil.DEFAULT_LOCAL_IP;
 		mUserId = "root";
 		mUserPw = "1234";
 		mPort = 2121;

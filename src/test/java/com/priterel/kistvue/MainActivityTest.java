@@ -2,10 +2,8 @@ package com.priterel.kistvue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import java.util.Arrays;
@@ -27,9 +25,7 @@ public class MainActivityTest {
 		assertEquals(screens.size(), buttons.getChildCount());
 		for (int i = 0; i < screens.size(); i++) {
 			((Button) buttons.getChildAt(i)).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
-			Activity screen = Robolectric.buildActivity(screens.get(i), next).setup().get();
+			Activity screen = App.next(main, screens.get(i));
 			assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() > 0);
 		}
 	}

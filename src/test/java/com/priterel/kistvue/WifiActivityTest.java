@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiActivityTest {
-	static final String CAM = DeviceWifi.CAM_BSSID;
+	static final String CAM = App.CAM_BSSID;
 	static final String CAM_SSID = MainActivity.ssid_check + "-0001";
 	static final String NOT_CONNECTED = "\ube14\ub799\ubc15\uc2a4\uc5d0 \uc5f0\uacb0\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.";
 
@@ -50,16 +49,12 @@ public class WifiActivityTest {
 	}
 
 	static void scanResults(ScanResult... results) {
-		shadowOf(DeviceWifi.wifi()).setScanResults(Arrays.asList(results));
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(App.wifi()).setScanResults(Arrays.asList(results));
 	}
 
 	static <T extends PreferenceActivity> T open(Class<T> screen) {
 		T activity = Robolectric.setupActivity(screen);
-		idle();
+		App.idle();
 		return activity;
 	}
 
@@ -71,7 +66,7 @@ public class WifiActivityTest {
 		WifiConfiguration conf = new WifiConfiguration();
 		conf.SSID = "\"" + ssid + "\"";
 		conf.status = status;
-		return DeviceWifi.wifi().addNetwork(conf);
+		return App.wifi().addNetwork(conf);
 	}
 
 	/** Taps the row and returns the dialog it opens. */
@@ -82,7 +77,7 @@ public class WifiActivityTest {
 
 	static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
-		idle();
+		App.idle();
 	}
 
 	static int icon(Preference pref) {
@@ -91,7 +86,7 @@ public class WifiActivityTest {
 
 	@Test
 	public void scanListsTheDashcamsOnOpenAndOnSearch() {
-		DeviceWifi.connectToCam();
+		App.connectToCam();
 		WifiActivity activity = open(WifiActivity.class);
 		assertEquals(1, activity.getPreferenceScreen().getPreferenceCount());
 		assertEquals(CAM + ", Connected", row(activity, CAM).getSummary().toString());
@@ -99,7 +94,7 @@ public class WifiActivityTest {
 
 		scanResults(scan(CAM_SSID, CAM, "[WPA2-PSK-CCMP]"), scan(CAM_SSID + "b", "00:00:00:00:00:02", "[WPA2-PSK-CCMP]"));
 		shadowOf(activity).clickMenuItem(R.id.menu_search);
-		idle();
+		App.idle();
 		assertEquals(2, activity.getPreferenceScreen().getPreferenceCount());
 		assertEquals("00:00:00:00:00:02, Secured with WPA2", row(activity, "00:00:00:00:00:02").getSummary().toString());
 	}
@@ -115,7 +110,7 @@ public class WifiActivityTest {
 		WifiConfiguration conf = clsNetworkUtil.getConnectivityConfiguredNetworks(activity, CAM_SSID);
 		assertEquals("\"secret12\"", conf.preSharedKey);
 		assertTrue(conf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
-		assertEquals(conf.networkId, (int) shadowOf(DeviceWifi.wifi()).getLastEnabledNetwork().first);
+		assertEquals(conf.networkId, (int) shadowOf(App.wifi()).getLastEnabledNetwork().first);
 		assertTrue(activity.change_wifi);
 	}
 
@@ -126,7 +121,7 @@ public class WifiActivityTest {
 		assertEquals(CAM + ", Saved, secured with WPA/WPA2", row(activity, CAM).getSummary().toString());
 
 		press(tap(activity, CAM, 701), AlertDialog.BUTTON_POSITIVE);
-		assertEquals(id, (int) shadowOf(DeviceWifi.wifi()).getLastEnabledNetwork().first);
+		assertEquals(id, (int) shadowOf(App.wifi()).getLastEnabledNetwork().first);
 
 		press(tap(activity, CAM, 701), AlertDialog.BUTTON_NEUTRAL);
 		assertNull(clsNetworkUtil.getConnectivityConfiguredNetworks(activity, CAM_SSID));
@@ -135,7 +130,7 @@ public class WifiActivityTest {
 
 	@Test
 	public void currentNetworkShowsItsStatusAndCanBeForgotten() {
-		DeviceWifi.connectToCam();
+		App.connectToCam();
 		savedNetwork(CAM_SSID, WifiConfiguration.Status.CURRENT);
 		WifiActivity activity = open(WifiActivity.class);
 
@@ -155,7 +150,7 @@ public class WifiActivityTest {
 		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO,
 				ShadowNetworkInfo.newInstance(state, 1, 0, true, NetworkInfo.State.CONNECTED));
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
-		idle();
+		App.idle();
 	}
 
 	@Test
@@ -166,7 +161,7 @@ public class WifiActivityTest {
 			((EditText) dialog.findViewById(R.id.edit_pass)).setText("secret12");
 			press(dialog, AlertDialog.BUTTON_POSITIVE);
 
-			DeviceWifi.connectToCam();
+			App.connectToCam();
 			clsNetworkUtil.net_local_ip = "127.0.0.1";
 			broadcastState(NetworkInfo.DetailedState.CONNECTED);
 			assertEquals(CAM + ", Connected", row(activity, CAM).getSummary().toString());
@@ -178,7 +173,7 @@ public class WifiActivityTest {
 			assertEquals(CAM + ", Disconnected", row(activity, CAM).getSummary().toString());
 			assertEquals(R.drawable.ic_wifi_off_4, icon(row(activity, CAM)));
 			clsNetworkUtil.initNetworkUtil();
-			DeviceWifi.wifi().removeNetwork(clsNetworkUtil.getConnectivityConfiguredNetworks(activity, CAM_SSID).networkId);
+			App.wifi().removeNetwork(clsNetworkUtil.getConnectivityConfiguredNetworks(activity, CAM_SSID).networkId);
 		}
 	}
 
@@ -189,11 +184,11 @@ public class WifiActivityTest {
 		assertEquals(NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		DeviceWifi.connect("HomeNet", "66:77:88:99:aa:bb");
+		App.connect("HomeNet", "66:77:88:99:aa:bb");
 		shadowOf(activity).clickMenuItem(R.id.menu_playback);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		DeviceWifi.connectToCam();
+		App.connectToCam();
 		shadowOf(activity).clickMenuItem(R.id.menu_live);
 		assertEquals(LiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(activity).clickMenuItem(R.id.menu_playback);
