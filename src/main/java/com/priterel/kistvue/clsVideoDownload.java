@@ -62,13 +62,13 @@ public class clsVideoDownload extends AsyncTask<String, String, String> {
 		// Any other prefix leaves folder null, and string concatenation then uses the folder name
 		// "null".
 		if(folder_temp.equals("INF"))
-			folder = "NORMAL";
+			folder = "normal";
 		else if(folder_temp.equals("MOT"))
-			folder = "PARK";
+			folder = "park";
 		else if(folder_temp.equals("EVT"))
-			folder = "EVENT";
+			folder = "event";
 		else if(folder_temp.equals("MAN"))
-			folder = "MANUAL";
+			folder = "manual";
 		
 		//폴더 생성 및 디렉토리 생성
         File dir = clsFile.makeDirectory(clsFile.STRSAVEPATH2 + folder + "/");

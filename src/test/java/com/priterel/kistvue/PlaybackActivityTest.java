@@ -1,0 +1,94 @@
+package com.priterel.kistvue;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackActivityTest {
+	static final String DISCONNECTED = "\ube14\ub799\ubc15\uc2a4\uc758 \uc5f0\uacb0\uc774 \ud574\uc81c \ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
+
+	static boolean follow(PlaybackActivity playback, String url) {
+		WebView web = (WebView) playback.findViewById(R.id.webView_play);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		return client.shouldOverrideUrlLoading(web, url);
+	}
+
+	static String started(PlaybackActivity playback) {
+		Intent next = shadowOf(playback).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void pageLinksAndMenu() {
+		PlaybackActivity playback = App.fromMain("Playback", PlaybackActivity.class);
+		WebView web = (WebView) playback.findViewById(R.id.webView_play);
+		assertEquals("http://192.168.2.1/vod_inf.html", shadowOf(web).getLastLoadedUrl());
+
+		assertTrue(follow(playback, "rtsp://192.168.2.1/INF_0001.avi"));
+		Intent viewer = shadowOf(playback).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("rtsp://192.168.2.1/INF_0001.avi", viewer.getDataString());
+		assertFalse(follow(playback, "http://192.168.2.1/vod_list.html"));
+
+		shadowOf(playback).clickMenuItem(R.id.menu_refresh);
+		assertEquals(DISCONNECTED, ShadowToast.getTextOfLatestToast());
+		assertEquals(WifiActivity.class.getName(), started(playback));
+
+		App.connectToCam();
+		web.loadUrl("about:blank");
+		shadowOf(playback).clickMenuItem(R.id.menu_refresh);
+		assertEquals("http://192.168.2.1/vod_inf.html", shadowOf(web).getLastLoadedUrl());
+		assertNull(started(playback));
+		shadowOf(playback).clickMenuItem(R.id.menu_live);
+		assertEquals(LiveActivity.class.getName(), started(playback));
+		shadowOf(playback).clickMenuItem(R.id.menu_wifi);
+		assertEquals(WifiActivity.class.getName(), started(playback));
+		shadowOf(playback).clickMenuItem(R.id.menu_home);
+		assertTrue(playback.isFinishing());
+	}
+
+	@Test
+	public void aviLinkDownloadsIntoItsTypeFolderAndTheListShowsIt() throws Exception {
+		byte[] video = new byte[200 * 1024];
+		video[7] = 42;
+		HttpServer device = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		device.createContext("/sd/", exchange -> {
+			exchange.sendResponseHeaders(200, video.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(video);
+			}
+		});
+		device.start();
+		try {
+			PlaybackActivity playback = App.fromMain("Playback", PlaybackActivity.class);
+			assertTrue(follow(playback, "http://127.0.0.1:" + device.getAddress().getPort() + "/sd/INF_0001.avi"));
+			assertTrue(playback.mDownloading.isShowing());
+			assertEquals("true", playback.async_download.get());
+			App.idle();
+			// At 100% the app removes dialog 705 (under Robolectric removeDialog forgets it, undismissed).
+			assertNull(shadowOf(playback).getDialogById(705));
+			assertArrayEquals(video, Files.readAllBytes(new File(clsFile.STRSAVEPATH2 + "normal/INF_0001.avi").toPath()));
+		} finally {
+			device.stop(0);
+		}
+		DownloadActivity download = App.fromMain("Download", DownloadActivity.class);
+		assertEquals("INF_0001.avi", download.mAryListNormal.get(0).getname());
+	}
+}
