@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Opens screens the way the app does, and puts the phone on a Wi-Fi network as Robolectric's services report it. */
 final class App {
+	static final String NOT_CONNECTED = "\ube14\ub799\ubc15\uc2a4\uc5d0 \uc5f0\uacb0\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.";
+	static final String DISCONNECTED = "\ube14\ub799\ubc15\uc2a4\uc758 \uc5f0\uacb0\uc774 \ud574\uc81c \ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
 	static final String CAM_BSSID = "00:11:22:33:44:55";
 
 	static WifiManager wifi() {
@@ -68,5 +71,16 @@ final class App {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The class name of the screen the activity started last, or null when it started none. */
+	static String started(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** Taps a link in the page; true when the app keeps the WebView from following it itself. */
+	static boolean tapLink(WebView web, String url) {
+		return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 	}
 }

@@ -22,17 +22,14 @@ import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicePagesTest {
-	static final String NOT_CONNECTED = "\ube14\ub799\ubc15\uc2a4\uc5d0 \uc5f0\uacb0\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.";
-	static final String DISCONNECTED = "\ube14\ub799\ubc15\uc2a4\uc758 \uc5f0\uacb0\uc774 \ud574\uc81c \ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
-
-	/** Taps a link in the page; true when the app keeps the WebView from following it itself. */
-	static boolean tapLink(WebView web, String url) {
-		return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-	}
-
-	static String started(Activity activity) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
+	/** The page's Setting menu: a toast off the dashcam's Wi-Fi, Settings on it. */
+	static void settingOnlyOnTheDashcamsWifi(Activity page) {
+		shadowOf(page).clickMenuItem(R.id.menu_setting);
+		assertEquals(App.NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
+		assertNull(App.started(page));
+		App.connectToCam();
+		shadowOf(page).clickMenuItem(R.id.menu_setting);
+		assertEquals(SettingActivity.class.getName(), App.started(page));
 	}
 
 	@Test
@@ -41,17 +38,17 @@ public class DevicePagesTest {
 		WebView web = (WebView) live.findViewById(R.id.webView_live);
 		assertEquals("http://192.168.2.1/h264_preview.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
-		assertTrue(tapLink(web, "http://192.168.2.1/other.html"));
+		assertTrue(App.tapLink(web, "http://192.168.2.1/other.html"));
 		assertEquals("http://192.168.2.1/h264_preview.html", shadowOf(web).getLastLoadedUrl());
 
 		shadowOf(live).clickMenuItem(R.id.menu_playback);
-		assertEquals(DISCONNECTED, ShadowToast.getTextOfLatestToast());
-		assertEquals(WifiActivity.class.getName(), started(live));
+		assertEquals(App.DISCONNECTED, ShadowToast.getTextOfLatestToast());
+		assertEquals(WifiActivity.class.getName(), App.started(live));
 		App.connectToCam();
 		shadowOf(live).clickMenuItem(R.id.menu_playback);
-		assertEquals(PlaybackActivity.class.getName(), started(live));
+		assertEquals(PlaybackActivity.class.getName(), App.started(live));
 		shadowOf(live).clickMenuItem(R.id.menu_wifi);
-		assertEquals(WifiActivity.class.getName(), started(live));
+		assertEquals(WifiActivity.class.getName(), App.started(live));
 		shadowOf(live).clickMenuItem(R.id.menu_home);
 		assertTrue(live.isFinishing());
 	}
@@ -63,15 +60,10 @@ public class DevicePagesTest {
 		SDformatActivity format = App.next(settings, SDformatActivity.class);
 		WebView web = (WebView) format.findViewById(R.id.webView_sd_format);
 		assertEquals("http://192.168.2.1/setup_cfg.html", shadowOf(web).getLastLoadedUrl());
-		assertTrue(tapLink(web, "http://192.168.2.1/format.cgi"));
+		assertTrue(App.tapLink(web, "http://192.168.2.1/format.cgi"));
 		assertEquals("http://192.168.2.1/setup_cfg.html", shadowOf(web).getLastLoadedUrl());
 
-		shadowOf(format).clickMenuItem(R.id.menu_setting);
-		assertEquals(NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
-		assertNull(started(format));
-		App.connectToCam();
-		shadowOf(format).clickMenuItem(R.id.menu_setting);
-		assertEquals(SettingActivity.class.getName(), started(format));
+		settingOnlyOnTheDashcamsWifi(format);
 	}
 
 	@Test
@@ -79,15 +71,10 @@ public class DevicePagesTest {
 		WifiSettingActivity page = App.fromMain("Wi-Fi page", WifiSettingActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.webView_wifi_set);
 		assertEquals("http://192.168.2.1/img_evt.html", shadowOf(web).getLastLoadedUrl());
-		assertTrue(tapLink(web, "http://192.168.2.1/wifi_cfg.html"));
+		assertTrue(App.tapLink(web, "http://192.168.2.1/wifi_cfg.html"));
 		assertEquals("http://192.168.2.1/wifi_cfg.html", shadowOf(web).getLastLoadedUrl());
 
-		shadowOf(page).clickMenuItem(R.id.menu_setting);
-		assertEquals(NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
-		assertNull(started(page));
-		App.connectToCam();
-		shadowOf(page).clickMenuItem(R.id.menu_setting);
-		assertEquals(SettingActivity.class.getName(), started(page));
+		settingOnlyOnTheDashcamsWifi(page);
 	}
 
 	@Test

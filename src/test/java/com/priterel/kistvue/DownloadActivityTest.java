@@ -146,7 +146,7 @@ public class DownloadActivityTest {
 		File video = saved("manual/MAN_0001.avi", 3 * 1024 * 1024);
 		download.loadManual();
 		choose(DownloadActivity.TAB_MANUAL, 0, "Play");
-		clsVideo player = Robolectric.buildActivity(clsVideo.class, shadowOf(download).getNextStartedActivity()).setup().get();
+		clsVideo player = App.next(download, clsVideo.class);
 		SeekBar seek = (SeekBar) player.findViewById(R.id.seekBar1);
 		View start = player.findViewById(R.id.buttonStart);
 		View channel = player.findViewById(R.id.buttonchfront);

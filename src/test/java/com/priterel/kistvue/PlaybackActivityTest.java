@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
@@ -22,44 +21,31 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
-	static final String DISCONNECTED = "\ube14\ub799\ubc15\uc2a4\uc758 \uc5f0\uacb0\uc774 \ud574\uc81c \ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
-
-	static boolean follow(PlaybackActivity playback, String url) {
-		WebView web = (WebView) playback.findViewById(R.id.webView_play);
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		return client.shouldOverrideUrlLoading(web, url);
-	}
-
-	static String started(PlaybackActivity playback) {
-		Intent next = shadowOf(playback).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
 	@Test
 	public void pageLinksAndMenu() {
 		PlaybackActivity playback = App.fromMain("Playback", PlaybackActivity.class);
 		WebView web = (WebView) playback.findViewById(R.id.webView_play);
 		assertEquals("http://192.168.2.1/vod_inf.html", shadowOf(web).getLastLoadedUrl());
 
-		assertTrue(follow(playback, "rtsp://192.168.2.1/INF_0001.avi"));
+		assertTrue(App.tapLink(web, "rtsp://192.168.2.1/INF_0001.avi"));
 		Intent viewer = shadowOf(playback).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("rtsp://192.168.2.1/INF_0001.avi", viewer.getDataString());
-		assertFalse(follow(playback, "http://192.168.2.1/vod_list.html"));
+		assertFalse(App.tapLink(web, "http://192.168.2.1/vod_list.html"));
 
 		shadowOf(playback).clickMenuItem(R.id.menu_refresh);
-		assertEquals(DISCONNECTED, ShadowToast.getTextOfLatestToast());
-		assertEquals(WifiActivity.class.getName(), started(playback));
+		assertEquals(App.DISCONNECTED, ShadowToast.getTextOfLatestToast());
+		assertEquals(WifiActivity.class.getName(), App.started(playback));
 
 		App.connectToCam();
 		web.loadUrl("about:blank");
 		shadowOf(playback).clickMenuItem(R.id.menu_refresh);
 		assertEquals("http://192.168.2.1/vod_inf.html", shadowOf(web).getLastLoadedUrl());
-		assertNull(started(playback));
+		assertNull(App.started(playback));
 		shadowOf(playback).clickMenuItem(R.id.menu_live);
-		assertEquals(LiveActivity.class.getName(), started(playback));
+		assertEquals(LiveActivity.class.getName(), App.started(playback));
 		shadowOf(playback).clickMenuItem(R.id.menu_wifi);
-		assertEquals(WifiActivity.class.getName(), started(playback));
+		assertEquals(WifiActivity.class.getName(), App.started(playback));
 		shadowOf(playback).clickMenuItem(R.id.menu_home);
 		assertTrue(playback.isFinishing());
 	}
@@ -78,7 +64,8 @@ public class PlaybackActivityTest {
 		device.start();
 		try {
 			PlaybackActivity playback = App.fromMain("Playback", PlaybackActivity.class);
-			assertTrue(follow(playback, "http://127.0.0.1:" + device.getAddress().getPort() + "/sd/INF_0001.avi"));
+			WebView web = (WebView) playback.findViewById(R.id.webView_play);
+			assertTrue(App.tapLink(web, "http://127.0.0.1:" + device.getAddress().getPort() + "/sd/INF_0001.avi"));
 			assertTrue(playback.mDownloading.isShowing());
 			assertEquals("true", playback.async_download.get());
 			App.idle();

@@ -106,15 +106,15 @@ public class SettingActivityTest {
 	public void rowsAndMenuOpenTheOtherScreens() {
 		SettingActivity settings = open();
 		touch(settings, R.id.relativeLayout8);
-		assertEquals(SDformatActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SDformatActivity.class.getName(), App.started(settings));
 		touch(settings, R.id.relativeLayout9);
 		Intent browser = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://192.168.2.1", browser.getDataString());
 		shadowOf(settings).clickMenuItem(R.id.menu_wifi);
-		assertEquals(Wifi2Activity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Wifi2Activity.class.getName(), App.started(settings));
 		shadowOf(settings).clickMenuItem(R.id.menu_mr_num);
-		assertEquals(EmergencyActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(EmergencyActivity.class.getName(), App.started(settings));
 	}
 
 	@Test
@@ -165,13 +165,13 @@ public class SettingActivityTest {
 		assertEquals("010-1234-5678", text(emergency, R.id.mr_phone2));
 
 		shadowOf(emergency).clickMenuItem(R.id.menu_save);
-		assertEquals(SettingActivity.class.getName(), shadowOf(emergency).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SettingActivity.class.getName(), App.started(emergency));
 		EmergencyActivity again = Robolectric.setupActivity(EmergencyActivity.class);
 		assertEquals("112", text(again, R.id.mr_phone1));
 		assertEquals("010-1234-5678", text(again, R.id.mr_phone2));
 		assertEquals("", text(again, R.id.mr_phone3));
 
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(SettingActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SettingActivity.class.getName(), App.started(again));
 	}
 }

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WifiActivityTest {
 	static final String CAM = App.CAM_BSSID;
 	static final String CAM_SSID = MainActivity.ssid_check + "-0001";
-	static final String NOT_CONNECTED = "\ube14\ub799\ubc15\uc2a4\uc5d0 \uc5f0\uacb0\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.";
 
 	@Before
 	public void setUp() {
@@ -181,22 +180,22 @@ public class WifiActivityTest {
 	public void liveAndPlaybackOpenOnlyOnTheDashcamsWifi() {
 		WifiActivity activity = open(WifiActivity.class);
 		shadowOf(activity).clickMenuItem(R.id.menu_live);
-		assertEquals(NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(App.NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
+		assertNull(App.started(activity));
 
 		App.connect("HomeNet", "66:77:88:99:aa:bb");
 		shadowOf(activity).clickMenuItem(R.id.menu_playback);
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(App.started(activity));
 
 		App.connectToCam();
 		shadowOf(activity).clickMenuItem(R.id.menu_live);
-		assertEquals(LiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LiveActivity.class.getName(), App.started(activity));
 		shadowOf(activity).clickMenuItem(R.id.menu_playback);
-		assertEquals(PlaybackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PlaybackActivity.class.getName(), App.started(activity));
 
 		Wifi2Activity wifi2 = open(Wifi2Activity.class);
 		shadowOf(wifi2).clickMenuItem(R.id.menu_setting);
-		assertEquals(SettingActivity.class.getName(), shadowOf(wifi2).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SettingActivity.class.getName(), App.started(wifi2));
 		shadowOf(wifi2).clickMenuItem(R.id.menu_home);
 		assertTrue(wifi2.isFinishing());
 	}
