@@ -483,7 +483,7 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 				clsNetworkUtil.disconnectNetwork(WifiActivity.this);
 				
 				dialog.cancel();
-				removeDialog(701);
+				removeDialog(717);
 			} 
 		});
 		builder.setNeutralButton("Forget", new DialogInterface.OnClickListener() {
@@ -501,7 +501,7 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 
 					forget = true;
 					dialog.dismiss();
-					removeDialog(701);
+					removeDialog(717);
 
 				}
 			}
@@ -509,7 +509,7 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				removeDialog(701);
+				removeDialog(717);
 			}
 		});
 

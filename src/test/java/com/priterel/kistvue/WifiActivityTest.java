@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiActivityTest {
@@ -127,18 +130,28 @@ public class WifiActivityTest {
 		assertEquals(CAM + ", Secured with WPA/WPA2", row(activity, CAM).getSummary().toString());
 	}
 
+	static String status(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.text_status)).getText().toString();
+	}
+
 	@Test
-	public void currentNetworkShowsItsStatusAndCanBeForgotten() {
+	public void currentNetworkShowsItsStatusDisconnectsAndIsForgotten() {
 		App.connectToCam();
 		savedNetwork(CAM_SSID, WifiConfiguration.Status.CURRENT);
 		WifiActivity activity = open(WifiActivity.class);
 
 		AlertDialog dialog = tap(activity, CAM, 717);
 		assertEquals("WPA-PSK", ((TextView) dialog.findViewById(R.id.text_security)).getText().toString());
+		assertEquals("Connected", status(dialog));
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(dialog.isShowing());
 
-		press(tap(activity, CAM, 717), AlertDialog.BUTTON_NEUTRAL);
+		WifiInfo left = ShadowWifiInfo.newInstance();
+		shadowOf(left).setSupplicantState(SupplicantState.DISCONNECTED);
+		shadowOf(App.wifi()).setConnectionInfo(left);
+		dialog = tap(activity, CAM, 717);
+		assertEquals("DISCONNECTED", status(dialog));
+		press(dialog, AlertDialog.BUTTON_NEUTRAL);
 		assertNull(clsNetworkUtil.getConnectivityConfiguredNetworks(activity, CAM_SSID));
 		assertEquals(CAM + ", Secured with WPA/WPA2", row(activity, CAM).getSummary().toString());
 	}
