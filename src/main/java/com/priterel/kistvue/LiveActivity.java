@@ -113,10 +113,10 @@ public class LiveActivity extends Activity {
 		if (wifi.isConnected()) {
 			String ssid = getWiFiSSID(context_main);
 			// getSSID usually wraps the name in double quotes, so both offset 0 and offset 1 are
-			// compared. For example, "\"ABCD-1\"" gives "\"ABC" and "ABCD". This needs an SSID of
-			// at least five characters.
-			String ssid_temp = ssid.substring(0, 4);
-			String ssid_temp2 = ssid.substring(1, 5);
+			// compared. For example, "\"ABCD-1\"" gives "\"ABC" and "ABCD". An SSID shorter than
+			// five characters is not the dashcam's.
+			String ssid_temp = ssid.length() >= 5 ? ssid.substring(0, 4) : "";
+			String ssid_temp2 = ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 
 			if (ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check)) {	//와이파이 ssid가 블랙 박스인지 확인하고
 				live_webview.loadUrl("http://192.168.2.1/preview_front.html");
@@ -147,8 +147,8 @@ public class LiveActivity extends Activity {
 
 		if (wifi.isConnected()) {
 			String ssid = getWiFiSSID(context_main);
-			String ssid_temp = ssid.substring(0, 4);
-			String ssid_temp2 = ssid.substring(1, 5);
+			String ssid_temp = ssid.length() >= 5 ? ssid.substring(0, 4) : "";
+			String ssid_temp2 = ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 
 			if (ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check)) {
 				live_webview.loadUrl("http://192.168.2.1/preview_back.html");
@@ -180,8 +180,8 @@ public class LiveActivity extends Activity {
 
 		if (wifi.isConnected()) {
 			String ssid = getWiFiSSID(context_main);
-			String ssid_temp = ssid.substring(0, 4);
-			String ssid_temp2 = ssid.substring(1, 5);
+			String ssid_temp = ssid.length() >= 5 ? ssid.substring(0, 4) : "";
+			String ssid_temp2 = ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 
 			if (ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check)) {
 				Intent intent = new Intent(this, PlaybackActivity.class);

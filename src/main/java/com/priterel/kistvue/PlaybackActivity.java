@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -87,13 +88,17 @@ public class PlaybackActivity extends Activity
 				get_file_path = url;
 
 				// A match anywhere in the URL counts, and the URL is handed to whichever app
-				// answers ACTION_VIEW for it.
+				// answers ACTION_VIEW for it. With no such app, a toast says so.
 				if(url.contains("rtsp"))
 				{
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getApplicationContext(), "동영상을 재생할 앱이 없습니다.", Toast.LENGTH_SHORT).show();
+					}
 				}
 				else if(url.contains(".avi"))
 				{
@@ -161,9 +166,10 @@ public class PlaybackActivity extends Activity
         if (wifi.isConnected())
         {
         	    String ssid  = getWiFiSSID(context_main);
-        	    // the SSID may be wrapped in quotes, so both offsets are compared
-        	    String ssid_temp = ssid.substring(0, 4);
-        	    String ssid_temp2 = ssid.substring(1, 5);
+        	    // the SSID may be wrapped in quotes, so both offsets are compared. A shorter SSID
+        	    // is not the dashcam's.
+        	    String ssid_temp = ssid.length() >= 5 ? ssid.substring(0, 4) : "";
+        	    String ssid_temp2 = ssid.length() >= 5 ? ssid.substring(1, 5) : "";
         	
         	    // Each slice is four characters long, so only a four-character ssid_check can
         	    // match.
@@ -201,8 +207,8 @@ public class PlaybackActivity extends Activity
 		 if (wifi.isConnected())
 		 {
 		 	    String ssid  = getWiFiSSID(context_main);
-		 	    String ssid_temp = ssid.substring(0, 4);
-		 	    String ssid_temp2 = ssid.substring(1, 5);
+		 	    String ssid_temp = ssid.length() >= 5 ? ssid.substring(0, 4) : "";
+		 	    String ssid_temp2 = ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 		 	
 		 	    // Same four-character comparison as in doRefresh. A match opens LiveActivity;
 		 	    // anything else goes back to WifiActivity.
@@ -286,8 +292,7 @@ public class PlaybackActivity extends Activity
 	  {
 	    	if(a_iValue == 100)
 	    		hideDialog(705);
-	    	
-	    	if (mDownloading != null && mDownloading.isShowing() == false)
+	    	else if (mDownloading != null && mDownloading.isShowing() == false)
 	    		showDialog(705);
 
 	    	mDownloading.setProgress(a_iValue);
@@ -349,11 +354,12 @@ public class PlaybackActivity extends Activity
 	}
 
 	/**
-	 * Messages are ignored.
+	 * The download's result closes its progress dialog, which a failed download never takes to
+	 * 100 percent.
 	 */
 	public void onMessage(int what, String msg)
 	  {
-	  
+	  	hideDialog(705);
 	  }
 
 	

@@ -151,8 +151,8 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 		if (wifi.isConnected()) {
 			String ssid = getWiFiSSID(context_main);
 			// the SSID may or may not be wrapped in quotes
-			String ssid_temp = ssid.substring(0, 4);
-			String ssid_temp2= ssid.substring(1, 5);
+			String ssid_temp = ssid.length() >= 5 ? ssid.substring(0, 4) : "";
+			String ssid_temp2= ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 
 			if (ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check)) {
 				Intent intent;
@@ -175,8 +175,8 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 		NetworkInfo wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (wifi.isConnected()) {
 			String ssid = getWiFiSSID(context_main);
-			String ssid_temp = ssid.substring(0, 4);
-			String ssid_temp2= ssid.substring(1, 5);
+			String ssid_temp = ssid.length() >= 5 ? ssid.substring(0, 4) : "";
+			String ssid_temp2= ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 
 			if (ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check)) {
 				Intent intent;

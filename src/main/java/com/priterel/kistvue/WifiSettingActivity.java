@@ -102,8 +102,8 @@ public class WifiSettingActivity extends Activity
         {	
         	String ssid  = getWiFiSSID(context_main);
         	// the SSID may be wrapped in quotes, so both offsets are compared
-    	    String ssid_temp = ssid.substring(0, 4);
-    	    String ssid_temp2 = ssid.substring(1, 5);
+    	    String ssid_temp = ssid.length() >= 5 ? ssid.substring(0, 4) : "";
+    	    String ssid_temp2 = ssid.length() >= 5 ? ssid.substring(1, 5) : "";
     	
     	    // Each slice is four characters long, so only a four-character ssid_check can match.
     	    if(ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check))

@@ -215,8 +215,8 @@ public class clsFile
 	}
 	
 	/**
-	 * The file must already exist and data must be non-null, otherwise this returns false.
-	 * Existing contents are replaced, not appended.
+	 * The file must already exist and data must be non-null, otherwise this returns false, as it
+	 * does when the write fails. Existing contents are replaced, not appended.
 	 */
 	public static boolean writeFile(File file, byte[] data)
 	{
@@ -234,19 +234,21 @@ public class clsFile
           		{
           			fos.write(data);
           			fos.flush();
-          			fos.close();
+          			isSuccess = true;
           		}
           		catch (IOException e) 
           		{
           			e.printStackTrace();
+          		}
+          		finally
+          		{
+          			try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
           		}
 			}
 			catch(FileNotFoundException e)
 			{
       			e.printStackTrace();
       		}
-			
-			isSuccess = true;
 		}
 		
 		return isSuccess;
@@ -278,10 +280,10 @@ public class clsFile
 	        		{
 	        			
 	        		}
-	        		fis.close();
 	        		// Bytes are decoded with the platform default charset.
 	        		strData = new String(buffer);
 	    		}
+	    		fis.close();
 	    		
 	    	}
 	    	catch (Exception e) 
@@ -295,7 +297,8 @@ public class clsFile
 	}
 	
 	/**
-	 * Copies in 1024-byte chunks. save_file is created, or overwritten if it exists.
+	 * Copies in 1024-byte chunks. save_file is created, or overwritten if it exists. False when
+	 * the copy fails.
 	 */
 	public static boolean copyFile( File file, String save_file)
 	{
@@ -305,10 +308,12 @@ public class clsFile
 		{
 			if( file.exists() )
 			{
+				FileInputStream fis = null;
+				FileOutputStream newfos = null;
 				try
 				{
-					FileInputStream fis = new FileInputStream(file);
-					FileOutputStream newfos = new FileOutputStream(save_file);
+					fis = new FileInputStream(file);
+					newfos = new FileOutputStream(save_file);
 					int readcount = 0;
 					byte[] buffer = new byte[1024];
 					while( ( readcount = fis.read( buffer , 0 , 1024)) != -1)
@@ -317,12 +322,21 @@ public class clsFile
 					}	
 					newfos.close();
 					fis.close();
+					isSuccess = true;
 				}
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					try
+					{
+						if( newfos != null ) newfos.close();
+						if( fis != null ) fis.close();
+					}
+					catch(IOException e)
+					{
+						e.printStackTrace();
+					}
 				}
-				isSuccess = true;
 			}
 		}
 		

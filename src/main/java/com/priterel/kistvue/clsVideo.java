@@ -210,7 +210,8 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 			public void onClick(View v) {
 				// Teardown runs only from PLAY. The native player is stopped before the audio
 				// track is flushed, stopped and released, and the one-second sleep on the UI
-				// thread comes before native_clear. From STOP or PAUSE only finish() runs.
+				// thread comes before native_clear. From STOP or PAUSE only finish() runs;
+				// onDestroy then cancels the timer and releases the track.
 				if(m_local_stat == LOCAL_STAT_PLAY){
 					mtimer.cancel();
 					
@@ -323,7 +324,7 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 
 	public static void playSound(byte[] buf, int size) {
 		// Starts the track lazily on the first write. This needs mAudioTrack from onCreate and a
-		// track that has not yet been released by Stop or Back.
+		// track that has not yet been released by Stop, Back or onDestroy.
 		if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 			mAudioTrack.play();
 		}
@@ -363,6 +364,11 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 		}
+		// Stop or Back from PAUSE, and any other way out, leave the timer and the track to here.
+		if (mtimer != null) {
+			mtimer.cancel();
+		}
+		mAudioTrack.release();
 
 		native_release();
 	}

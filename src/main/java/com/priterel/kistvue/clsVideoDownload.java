@@ -103,15 +103,16 @@ public class clsVideoDownload extends AsyncTask<String, String, String> {
 			if (mContex.getClass() == PlaybackActivity.class) {
 				((PlaybackActivity)mContex).onMessage(ACT_VIDEO_DOWNLOAD, result);
 			}
-			if (mContex.getClass() == PlaybackActivity.class)
-				((PlaybackActivity)mContex).onMessage(ACT_VIDEO_DOWNLOAD, result);
 		}
 	}
 
 	private boolean  download(String url, String file_name) {
+		HttpURLConnection conn = null;
+		BufferedInputStream bis = null;
+		OutputStream output = null;
 		try {
 			URL imageurl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) imageurl
+			conn = (HttpURLConnection) imageurl
 					.openConnection();
 			conn.connect();
 
@@ -121,23 +122,20 @@ public class clsVideoDownload extends AsyncTask<String, String, String> {
 
 			// The data is read through a second stream from the URL. conn only supplies the total
 			// length.
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					imageurl.openStream(), 8192);
-			OutputStream output = new FileOutputStream(mFile);
+			output = new FileOutputStream(mFile);
 
 			long total = 0;
 
 			while ((nRead = bis.read(bytes)) != -1) {
 				total += nRead;
 				// Long arithmetic keeps total*100 from overflowing. For example, 512,000 of
-				// 2,048,000 bytes gives 25.
-				int progress = (int) ((total * 100 / nTotalSize));
+				// 2,048,000 bytes gives 25. An unknown length (-1) shows 0.
+				int progress = nTotalSize > 0 ? (int) ((total * 100 / nTotalSize)) : 0;
 
 				if (mContex != null) {
 					// update progress
-					if (mContex.getClass() == PlaybackActivity.class) {
-						((PlaybackActivity)mContex).updateDialog(progress, progress + 5);
-					}
 					if (mContex.getClass() == PlaybackActivity.class) {
 						((PlaybackActivity)mContex).updateDialog(progress, progress + 5);
 					}
@@ -162,6 +160,13 @@ public class clsVideoDownload extends AsyncTask<String, String, String> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (output != null) output.close();
+				if (bis != null) bis.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			if (conn != null) conn.disconnect();
 
 			return false;
 		}

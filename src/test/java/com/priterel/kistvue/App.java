@@ -51,6 +51,11 @@ final class App {
 		connect(MainActivity.ssid_check + "-0001", CAM_BSSID);
 	}
 
+	/** On a Wi-Fi network whose SSID, quotes included, is shorter than five characters. */
+	static void connectToShortSsid() {
+		connect("AB", "66:77:88:99:aa:bb");
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -27,6 +27,10 @@ public class DevicePagesTest {
 		shadowOf(page).clickMenuItem(R.id.menu_setting);
 		assertEquals(App.NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
 		assertNull(App.started(page));
+		App.connectToShortSsid();
+		shadowOf(page).clickMenuItem(R.id.menu_setting);
+		assertEquals(App.NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
+		assertNull(App.started(page));
 		App.connectToCam();
 		shadowOf(page).clickMenuItem(R.id.menu_setting);
 		assertEquals(SettingActivity.class.getName(), App.started(page));
@@ -44,6 +48,9 @@ public class DevicePagesTest {
 		shadowOf(live).clickMenuItem(R.id.menu_playback);
 		assertEquals(App.DISCONNECTED, ShadowToast.getTextOfLatestToast());
 		assertEquals(WifiActivity.class.getName(), App.started(live));
+		App.connectToShortSsid();
+		shadowOf(live).clickMenuItem(R.id.menu_playback);
+		assertEquals(PlaybackActivity.class.getName(), App.started(live));
 		App.connectToCam();
 		shadowOf(live).clickMenuItem(R.id.menu_playback);
 		assertEquals(PlaybackActivity.class.getName(), App.started(live));

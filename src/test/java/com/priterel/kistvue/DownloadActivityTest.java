@@ -2,6 +2,7 @@ package com.priterel.kistvue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -188,6 +190,24 @@ public class DownloadActivityTest {
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(ShadowClsVideo.playing);
 		assertTrue(again.isFinishing());
+
+		// Stopped from pause, the screen's end stops the timer and releases the track.
+		ActivityController<clsVideo> paused = Robolectric.buildActivity(clsVideo.class, player.getIntent()).setup();
+		paused.get().findViewById(R.id.buttonStart).performClick();
+		paused.get().findViewById(R.id.buttonStart).performClick();
+		paused.get().findViewById(R.id.buttonStop).performClick();
+		assertTrue(paused.get().isFinishing());
+		paused.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> clsVideo.playSound(new byte[2], 2));
+	}
+
+	@Test
+	public void fileCopyAndWriteReportFailure() throws Exception {
+		File video = saved("copy/INF_0001.avi", 10);
+		assertTrue(clsFile.copyFile(video, clsFile.STRSAVEPATH2 + "copy/INF_0002.avi"));
+		assertFalse(clsFile.copyFile(video, clsFile.STRSAVEPATH2 + "missing/INF_0002.avi"));
+		assertTrue(clsFile.writeFile(video, new byte[3]));
+		assertFalse(clsFile.writeFile(video.getParentFile(), new byte[3]));
 	}
 
 	@Test

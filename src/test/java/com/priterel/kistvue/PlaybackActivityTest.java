@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +33,18 @@ public class PlaybackActivityTest {
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("rtsp://192.168.2.1/INF_0001.avi", viewer.getDataString());
 		assertFalse(App.tapLink(web, "http://192.168.2.1/vod_list.html"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(App.tapLink(web, "rtsp://192.168.2.1/INF_0002.avi"));
+		assertEquals("\ub3d9\uc601\uc0c1\uc744 \uc7ac\uc0dd\ud560 \uc571\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		shadowOf(playback).clickMenuItem(R.id.menu_refresh);
 		assertEquals(App.DISCONNECTED, ShadowToast.getTextOfLatestToast());
+		assertEquals(WifiActivity.class.getName(), App.started(playback));
+		App.connectToShortSsid();
+		shadowOf(playback).clickMenuItem(R.id.menu_refresh);
+		assertEquals(WifiActivity.class.getName(), App.started(playback));
+		shadowOf(playback).clickMenuItem(R.id.menu_live);
 		assertEquals(WifiActivity.class.getName(), App.started(playback));
 
 		App.connectToCam();
@@ -55,6 +65,7 @@ public class PlaybackActivityTest {
 		byte[] video = new byte[200 * 1024];
 		video[7] = 42;
 		HttpServer device = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		device.createContext("/missing/", exchange -> exchange.sendResponseHeaders(404, -1));
 		device.createContext("/sd/", exchange -> {
 			exchange.sendResponseHeaders(200, video.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -72,6 +83,12 @@ public class PlaybackActivityTest {
 			// At 100% the app removes dialog 705 (under Robolectric removeDialog forgets it, undismissed).
 			assertNull(shadowOf(playback).getDialogById(705));
 			assertArrayEquals(video, Files.readAllBytes(new File(clsFile.STRSAVEPATH2 + "normal/INF_0001.avi").toPath()));
+
+			// A failed download closes its dialog too.
+			assertTrue(App.tapLink(web, "http://127.0.0.1:" + device.getAddress().getPort() + "/missing/INF_0002.avi"));
+			assertEquals("false", playback.async_download.get());
+			App.idle();
+			assertNull(shadowOf(playback).getDialogById(705));
 		} finally {
 			device.stop(0);
 		}
