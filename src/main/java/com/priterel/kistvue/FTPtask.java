@@ -138,6 +138,14 @@ public class FTPtask {
 
 			}
 		}
+		// No task disconnects a client that did not log in, so it is let go here.
+		if (!result && mFtpClient.isConnected()) {
+			try {
+				mFtpClient.disconnect();
+			} catch (IOException e) {
+				Log.e("KistVue", "ftp disconnect IOException-" + e.getMessage());
+			}
+		}
 		return result;
 	}
 
@@ -154,6 +162,7 @@ public class FTPtask {
 
 	private boolean ftpDown(String psRemoteFilePath, String psLocalPathWithFilename) {
 		boolean lbReturn = false;
+		FileOutputStream desFileStream = null;
 		try {
 			// Binary type keeps the bytes unchanged. Passive mode makes the client open the data
 			// connection.
@@ -162,18 +171,24 @@ public class FTPtask {
 
 			// The local file is created or truncated before the transfer, so a failed transfer can
 			// leave it partial or empty.
-			FileOutputStream desFileStream = new FileOutputStream(psLocalPathWithFilename);
+			desFileStream = new FileOutputStream(psLocalPathWithFilename);
 			lbReturn = mFtpClient.retrieveFile(psRemoteFilePath, desFileStream);
 			desFileStream.close();
 
 		} catch (Exception e) {
 			Log.d(TAG, e.getMessage());
+			try {
+				if (desFileStream != null) desFileStream.close();
+			} catch (IOException e1) {
+				Log.d(TAG, e1.getMessage());
+			}
 		}
 		return lbReturn;
 	}
 
 	private boolean ftpUp(String psLocalFilePath, String psRemoteFilePath) {
 		boolean lbReturn = false;
+		FileInputStream fis = null;
 
 		try {
 			mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -181,7 +196,7 @@ public class FTPtask {
 			mFtpClient.enterLocalPassiveMode();
 
 			File srcFile = new File(psLocalFilePath);
-			FileInputStream fis = new FileInputStream(srcFile);
+			fis = new FileInputStream(srcFile);
 
 			lbReturn = mFtpClient.storeFile(psRemoteFilePath, fis);
 			fis.close();
@@ -190,6 +205,11 @@ public class FTPtask {
 			Log.d(TAG, e.getMessage());
 		} catch (IOException e) {
 			Log.d(TAG, e.getMessage());
+			try {
+				if (fis != null) fis.close();
+			} catch (IOException e1) {
+				Log.d(TAG, e1.getMessage());
+			}
 		}
 		return lbReturn;
 	}
@@ -206,6 +226,12 @@ public class FTPtask {
 			lbReturn = true;
 		} catch (Exception e) {
 			Log.d(TAG, "Error occurred while disconneting from ftp server");
+			// A failed logout still lets the connection go.
+			try {
+				mFtpClient.disconnect();
+			} catch (IOException e1) {
+				Log.d(TAG, e1.getMessage());
+			}
 		}
 
 		return lbReturn;

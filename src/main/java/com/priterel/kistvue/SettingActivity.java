@@ -55,6 +55,10 @@ public class SettingActivity extends Activity {
 	public int mCameraRotate;
 	public String mFWversion = null;
 	public int mFTPStat = 0;
+	/**
+	 * Set by the upload task: true once the record reached the device.
+	 */
+	private volatile boolean mSaved = false;
 	public int mAcceler;
 	public int mRtc;
 	public int mGPStime;
@@ -319,17 +323,22 @@ public class SettingActivity extends Activity {
 			e.printStackTrace();
 		}
 		// initSet runs after the wait, so the views show whatever the timer thread had read by
-		// then. If the download has not finished, they show the previous values.
+		// then. If the download has not finished, they show the previous values until the task
+		// shows the record it read.
 		initSet();
 		stopSetupFileCheck();
 	}
 
 	/**
 	 * Packs the settings into a 64-byte image at the same offsets readFile uses. mFWversion starts
-	 * null, so a read must have set it first. Its bytes must fit in 64, and any past offset 11 are
-	 * overwritten by the settings below.
+	 * null, and until a read has set it there is nothing to save. Its bytes must fit in 64, and
+	 * any past offset 11 are overwritten by the settings below.
 	 */
 	public void doSave() {
+		if( mFWversion == null ) {
+			Toast.makeText(getApplicationContext(), "저장에 실패 하였습니다.",Toast.LENGTH_SHORT).show();
+			return;
+		}
 		byte[] buffer = new byte[64];
 		byte[] buffer_ver = mFWversion.getBytes();
 		
@@ -353,22 +362,23 @@ public class SettingActivity extends Activity {
 		buffer[60] = (byte) mReserve2;
 		
 		// The local copy is overwritten first; the upload then sends that same file under
-		// mUploadSetupPath.
+		// mUploadSetupPath. A copy that could not be written is not uploaded.
 		File ERfile = new File(mSaveSetupPath);
-		writeFile(ERfile, buffer);
-
-		mFTPStat = 1;
-		startSetupFileCheck();
-		try {
-			// Blocks the calling thread so the timer task has time to upload before the timer is
-			// cancelled. Cancelling does not stop a run already in progress.
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		mSaved = false;
+		if( writeFile(ERfile, buffer) ) {
+			mFTPStat = 1;
+			startSetupFileCheck();
+			try {
+				// Blocks the calling thread so the timer task has time to upload before the timer
+				// is cancelled. Cancelling does not stop a run already in progress.
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			stopSetupFileCheck();
 		}
-		stopSetupFileCheck();
-		// Shown whether or not the write or upload happened.
-		Toast.makeText(getApplicationContext(), "저장이 완료 되었습니다.",Toast.LENGTH_SHORT).show();
+		// Completed only when the upload reached the device within the wait.
+		Toast.makeText(getApplicationContext(), mSaved ? "저장이 완료 되었습니다." : "저장에 실패 하였습니다.",Toast.LENGTH_SHORT).show();
 	}
 
 	public void doEmergency() {
@@ -409,9 +419,16 @@ public class SettingActivity extends Activity {
 					ftp.ftpDownloadFileTask(mDownSetupPath, mSaveSetupPath);
 					File ERfile = new File(mSaveSetupPath);
 					readFile(ERfile);
+					// The views show the record once it is read, however long the download took.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							initSet();
+						}
+					});
 				} else if( mFTPStat == 1 ) {
 					Log.d("check", "check Setting file up");
-					ftp.ftpUploadFileTask(mSaveSetupPath, mUploadSetupPath);
+					mSaved = ftp.ftpUploadFileTask(mSaveSetupPath, mUploadSetupPath);
 				}
 			}
 		}
@@ -428,6 +445,7 @@ public class SettingActivity extends Activity {
 						// before the failing index updated and the rest unchanged.
 						byte[] buffer = new byte[(int)ERfile.length()];
 						fis.read(buffer);
+						fis.close();
 
 				for( int i=0; i<ERfile.length(); i++) {
 					Log.d(TAG_SETTING, ""+buffer[i]);
@@ -453,8 +471,6 @@ public class SettingActivity extends Activity {
 				mLcdTime = buffer[52];
 				mTime = buffer[56];
 				mReserve2 = buffer[60];
-
-				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -466,21 +482,22 @@ public class SettingActivity extends Activity {
 		File wfile = file;
 
 		// Writes only to a file that already exists, so nothing is saved until a download has
-		// created it. r reflects only this check, not whether the write succeeded.
+		// created it. r is true only when the write succeeded.
 		if( wfile != null && wfile.exists() && file_content != null ) {
 			try {
 				FileOutputStream fos = new FileOutputStream(wfile);
 			      try {
 			    	  fos.write(file_content);
 			    	  fos.flush();
-			    	  fos.close();
+			    	  r = true;
 			      } catch (IOException e) {
 			    	  e.printStackTrace();
+			      } finally {
+			    	  try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
 			      }
 		    } catch (FileNotFoundException e) {
 		    	e.printStackTrace();
 		    }
-			r = true;
 		}
 		return r;
 	}

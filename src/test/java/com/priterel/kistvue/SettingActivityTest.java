@@ -25,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+	static final String SAVED = "\uc800\uc7a5\uc774 \uc644\ub8cc \ub418\uc5c8\uc2b5\ub2c8\ub2e4.";
+	static final String NOT_SAVED = "\uc800\uc7a5\uc5d0 \uc2e4\ud328 \ud558\uc600\uc2b5\ub2c8\ub2e4.";
 	DeviceFtpServer device;
 
 	/** A 64-byte settings record: version, then one byte per setting at its offset. */
@@ -92,6 +95,7 @@ public class SettingActivityTest {
 		}
 
 		shadowOf(settings).clickMenuItem(R.id.menu_save);
+		assertEquals(SAVED, ShadowToast.getTextOfLatestToast());
 		byte[] saved = device.get("/dvr_setup_app.cfg");
 		assertArrayEquals(record("V1.02.003", 3, 0, 10, 0, 2, 3), saved);
 
@@ -100,6 +104,16 @@ public class SettingActivityTest {
 		assertEquals("V1.02.004", text(settings, R.id.textSetFVValue));
 		assertEquals("Normal", text(settings, R.id.textSetVQValue));
 		assertEquals("12", text(settings, R.id.textSetTZValue));
+
+		// A download that ends after the wait still reaches the screen.
+		device.put("/dvr_setup.cfg", record("V1.02.005", 3, 0, 0, 0, 0, 12));
+		settings.startSetupFileCheck();
+		for (int i = 0; i < 100 && !text(settings, R.id.textSetFVValue).equals("V1.02.005"); i++) {
+			Thread.sleep(100);
+			App.idle();
+		}
+		assertEquals("Super Fine", text(settings, R.id.textSetVQValue));
+		settings.stopSetupFileCheck();
 	}
 
 	@Test
@@ -122,6 +136,8 @@ public class SettingActivityTest {
 		SettingActivity settings = App.fromMain("Setting", SettingActivity.class);
 		assertEquals("", text(settings, R.id.textSetFVValue));
 		assertNull(settings.mFWversion);
+		shadowOf(settings).clickMenuItem(R.id.menu_save);
+		assertEquals(NOT_SAVED, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -143,6 +159,10 @@ public class SettingActivityTest {
 		assertEquals("V9.99.999", settings.mFWversion);
 		assertEquals(1, settings.mVideoQulity);
 		assertEquals(-12, settings.mTime);
+
+		device.stop();
+		settings.doSave();
+		assertEquals(NOT_SAVED, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
