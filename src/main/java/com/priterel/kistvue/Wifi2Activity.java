@@ -116,6 +116,14 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A scan still pending and the status receiver go with the screen.
+		if(scan_wifi != null) unregisterReceiver(scan_wifi);
+		unregisterReceiver(recv_wifi);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.wifi2, menu);
 		return super.onCreateOptionsMenu(menu);
@@ -515,10 +523,13 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
     }
 
     public void initWifiScan() {
+		// A scan still pending is let go first, so at most one scan receiver is registered.
+		if(scan_wifi != null) unregisterReceiver(scan_wifi);
 		scan_wifi = new receiverWifiScan(this, new CallbackWifiScan(){
 			@Override
 			public void	success(List<ScanResult> result) {
-				unregisterReceiver(scan_wifi);
+				if(scan_wifi != null) unregisterReceiver(scan_wifi);
+				scan_wifi = null;
 				hideDialog(709);
 				if(result == null || result.size() < 1) {
 					return;
@@ -531,7 +542,9 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
 			}
 			@Override
 			public void	fail(HashMap<String, String> result) {
-				unregisterReceiver(scan_wifi);
+				if(scan_wifi != null) unregisterReceiver(scan_wifi);
+				scan_wifi = null;
+				hideDialog(709);
 			}
 		});
 
@@ -888,7 +901,7 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
 			summary += "WPA";
 			wpa = true;
 		}
-		if(wpa == true) summary += "/";
+		if(wpa == true && scan.capabilities.contains("WPA2-PSK") == true) summary += "/";
 		if(scan.capabilities.contains("WPA2-PSK") == true) {
 			summary += "WPA2";
 			wpa2 = true;

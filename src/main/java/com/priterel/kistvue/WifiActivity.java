@@ -108,6 +108,14 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 		refreshWifiScan();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A scan still pending and the status receiver go with the screen.
+		if (scan_wifi != null) unregisterReceiver(scan_wifi);
+		unregisterReceiver(recv_wifi);
+		super.onDestroy();
+	}
+
 	public void onMessage(int what, String wifi_msg) {
 
 	}
@@ -564,12 +572,15 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 	}
 
 	public void initWifiScan() {
+		// A scan still pending is let go first, so at most one scan receiver is registered.
+		if (scan_wifi != null) unregisterReceiver(scan_wifi);
 		scan_wifi = new receiverWifiScan(this, new CallbackWifiScan() {
 			@Override
 			public void success(List<ScanResult> results) {
 				// The receiver is unregistered on the first result, so each initWifiScan handles a
 				// single scan.
-				unregisterReceiver(scan_wifi);
+				if (scan_wifi != null) unregisterReceiver(scan_wifi);
+				scan_wifi = null;
 				hideDialog(709);
 				// Empty or null results keep the previous list and stop here.
 				if (results == null || results.size() < 1) return;
@@ -585,7 +596,9 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 
 			@Override
 			public void fail(HashMap<String, String> result) {
-				unregisterReceiver(scan_wifi);
+				if (scan_wifi != null) unregisterReceiver(scan_wifi);
+				scan_wifi = null;
+				hideDialog(709);
 			}
 
 		});
@@ -852,9 +865,9 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 			CharSequence summary = pref.getSummary();
 			if (summary == null) continue;
 
-			// The whole summary text must equal the BSSID. A partial match does not count.
+			// Each summary starts with the row's BSSID and a comma.
 			String sum = summary.toString(); 
-			if (sum.equals(bssid)) {
+			if (sum.startsWith(bssid + ",")) {
 				return true;
 			}
 		}
@@ -958,8 +971,8 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 			status = true;
 		}
 
-		// The slash is added whenever WPA was found, before WPA2 is checked.
-		if (status) {
+		// The slash goes between WPA and WPA2 when both are found.
+		if (status && scan.capabilities.contains("WPA2-PSK")) {
 			summary += "/";
 		}
 

@@ -119,6 +119,7 @@ public class clsHttpUtil {
 				baos.write(byteBuffer, 0, nLength);
 			}
 			byteData = baos.toByteArray();
+			is.close();
 			return new String(byteData);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -141,6 +142,7 @@ public class clsHttpUtil {
 			os	=	conn.getOutputStream();
 			os.write(data.getBytes());
 			os.flush();
+			os.close();
 			return conn.getResponseCode();
 		} catch (IOException e) {
 			e.printStackTrace();

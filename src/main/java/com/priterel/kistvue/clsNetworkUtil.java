@@ -186,6 +186,8 @@ public class clsNetworkUtil {
 		WifiManager mgr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		if(mgr != null) {
 			List<WifiConfiguration> wifis_config = mgr.getConfiguredNetworks();
+			// With Wi-Fi off the manager may have no list.
+			if(wifis_config == null) return null;
 			for(WifiConfiguration config : wifis_config) {
 				if(config != null && config.SSID != null) {
 					// Stored configurations normally keep the SSID in double quotes, so the raw

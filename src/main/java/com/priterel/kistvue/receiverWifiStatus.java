@@ -21,8 +21,8 @@ public class receiverWifiStatus extends BroadcastReceiver{
   public Context context = null;
   public Callback callback = null;
   /**
-   * One map is created lazily and reused on every broadcast. Old keys stay, so "error" remains
-   * after an authentication failure is followed by a state message.
+   * One map is created lazily and reused on every broadcast. A state message drops the "error"
+   * an earlier authentication failure left.
    */
   public HashMap<String, String> params = null;
 
@@ -76,6 +76,7 @@ public class receiverWifiStatus extends BroadcastReceiver{
     	if (msg != null) {
     	  if (params == null) params = new HashMap<String, String>();
     	  params.put("bssid", bssid);
+    	  params.remove("error");
         params.put("msg", msg);
         callback.success(params);        
     	  return;
@@ -87,6 +88,7 @@ public class receiverWifiStatus extends BroadcastReceiver{
     	if (msg != null) {
         if (params == null) params = new HashMap<String, String>();
         params.put("bssid", bssid);
+        params.remove("error");
         params.put("msg", msg);
         callback.success(params);        
     	}

@@ -19,13 +19,19 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.os.Parcelable;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -99,6 +105,51 @@ public class WifiActivityTest {
 		App.idle();
 		assertEquals(2, activity.getPreferenceScreen().getPreferenceCount());
 		assertEquals("00:00:00:00:00:02, Secured with WPA2", row(activity, "00:00:00:00:00:02").getSummary().toString());
+
+		// A search while another is still pending, then one more.
+		shadowOf(activity).clickMenuItem(R.id.menu_search);
+		shadowOf(activity).clickMenuItem(R.id.menu_search);
+		App.idle();
+		shadowOf(activity).clickMenuItem(R.id.menu_search);
+		App.idle();
+		assertEquals(2, activity.getPreferenceScreen().getPreferenceCount());
+		assertNull(activity.scan_wifi);
+	}
+
+	@Test
+	public void aFailedScanClosesItsDialogAndAPendingOneEndsWithTheScreen() {
+		ActivityController<Wifi2Activity> screen = Robolectric.buildActivity(Wifi2Activity.class).setup();
+		Wifi2Activity wifi2 = screen.get();
+		App.idle();
+		shadowOf(wifi2).clickMenuItem(R.id.menu_search);
+		wifi2.scan_wifi.onReceive(wifi2, new Intent());
+		assertFalse(shadowOf(wifi2).getDialogById(709).isShowing());
+
+		shadowOf(wifi2).clickMenuItem(R.id.menu_search);
+		screen.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.getBroadcastReceiver() instanceof receiverWifiScan);
+		}
+	}
+
+	@Test
+	public void aStateAfterAnAuthenticationFailureCarriesNoError() {
+		List<HashMap<String, String>> reports = new ArrayList<HashMap<String, String>>();
+		receiverWifiStatus status = new receiverWifiStatus(RuntimeEnvironment.getApplication(), new Callback() {
+			public void success(HashMap<String, String> response) {
+				reports.add(new HashMap<String, String>(response));
+			}
+
+			public void fail(HashMap<String, String> err) {
+			}
+		});
+		status.onReceive(RuntimeEnvironment.getApplication(), new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_BSSID, CAM).putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+		status.onReceive(RuntimeEnvironment.getApplication(), new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_BSSID, CAM).putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+		assertEquals("Authentication problem", reports.get(0).get("msg"));
+		assertEquals("Connected", reports.get(1).get("msg"));
+		assertNull(reports.get(1).get("error"));
 	}
 
 	@Test
