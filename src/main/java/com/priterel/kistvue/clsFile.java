@@ -119,62 +119,62 @@ public class clsFile
 	 */
 	public static boolean deleteFile( File file )
 	{
-		boolean bevy = false;
+		boolean bRet = false;
 
 		if( file != null && file.exists() )
 		{
 			if( file.delete() )
 			{
-				bevy = true;
+				bRet = true;
 			}
 			else
 			{
-				bevy = false;
+				bRet = false;
 			}
 		}
 		else
 		{
-			bevy = false;
+			bRet = false;
 		}
 		
-		return bevy;
+		return bRet;
 	}
 	
 	public static boolean isFile( File file )
 	{
-		boolean bevy = false;
+		boolean bRet = false;
 		
 		if( file != null && file.exists() && file.isFile() )
 		{
-			bevy = true;
+			bRet = true;
 		}
 		
-		return bevy;
+		return bRet;
 	}
 	
 	public static boolean isDirectory( File file )
 	{
-		boolean bevy = false;
+		boolean bRet = false;
 		
 		// No exists() check is needed, because isDirectory is false for a missing path.
 		if( file != null && file.isDirectory() )
 		{
-			bevy = true;
+			bRet = true;
 		}
 		
-		return bevy;
+		return bRet;
 	}
 	
 	public static boolean isFileExist( File file )
 	{
-		boolean bevy = false;
+		boolean bRet = false;
 		
 		if( file != null && file.exists())
 		{
-			bevy = true;
+			bRet = true;
 		}
 		
-		return bevy;
+		return bRet;
 	}
 	
 	/**
@@ -204,14 +204,14 @@ public class clsFile
 	 */
 	public static String[] getList(File file)
 	{
-		String[] arBevy = null;
+		String[] arRet = null;
 		
 		if( file != null && file.exists() )
 		{
-			arBevy = file.list();
+			arRet = file.list();
 		}
 		
-		return arBevy;
+		return arRet;
 	}
 	
 	/**
