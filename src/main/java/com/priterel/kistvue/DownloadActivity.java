@@ -117,7 +117,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 		mTabHost.addTab(spec);
 
 		// 설정한 값으로 화면을 세팅
-		mTabHost.setCurrentTab(0);
+		mTabHost.setCurrentTab(TAB_NORMAL);
 
 		// 탭 클릭이 된 후 동작하는 부분
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -125,17 +125,17 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				// mTabMode mirrors the tab index, 0 to 3, as in the TAB_* constants.
 				int selTab = mTabHost.getCurrentTab();
 				switch (selTab) {
-				case 0:
-					mTabMode = 0;
+				case TAB_NORMAL:
+					mTabMode = TAB_NORMAL;
 					break;
-				case 1:
-					mTabMode = 1;
+				case TAB_EVENT:
+					mTabMode = TAB_EVENT;
 					break;
-				case 2:
-					mTabMode = 2;
+				case TAB_PARKING:
+					mTabMode = TAB_PARKING;
 					break;
-				case 3:
-					mTabMode = 3;
+				case TAB_MANUAL:
+					mTabMode = TAB_MANUAL;
 					break;
 				default:
 					break;

@@ -99,7 +99,7 @@ public class FTPtask {
 		try {
 			lbReturn = mFtpClient.abort();
 		} catch (IOException e) {
-			Log.e("KistVue", e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 		return lbReturn;
 	}
@@ -121,11 +121,11 @@ public class FTPtask {
 			mFtpClient.connect(server, port);
 		} catch (SocketException e){
 
-			Log.e("KistVue", "ftp connect SocketException-" + e.getMessage());
+			Log.e(TAG, "ftp connect SocketException-" + e.getMessage());
 
 		} catch (IOException e) {
 
-			Log.e("KistVue", "ftp connect IOException-" + e.getMessage());
+			Log.e(TAG, "ftp connect IOException-" + e.getMessage());
 
 		}
 
@@ -134,7 +134,7 @@ public class FTPtask {
 			try {
 				result = mFtpClient.login(username, password);
 			} catch (IOException e) {
-				Log.e("KistVue", "ftp login IOException-" + e.getMessage());
+				Log.e(TAG, "ftp login IOException-" + e.getMessage());
 
 			}
 		}
@@ -143,7 +143,7 @@ public class FTPtask {
 			try {
 				mFtpClient.disconnect();
 			} catch (IOException e) {
-				Log.e("KistVue", "ftp disconnect IOException-" + e.getMessage());
+				Log.e(TAG, "ftp disconnect IOException-" + e.getMessage());
 			}
 		}
 		return result;

@@ -49,7 +49,7 @@ public class LiveActivity extends Activity {
 		
 		live_webview.setVerticalScrollbarOverlay(true);	//스크롤바를 내용 위에 겹쳐 표시한다
 		live_webview.getSettings().setJavaScriptEnabled(true);	//자바스크립트 사용 가능하게 한다는 의미이다
-		live_webview.loadUrl("http://192.168.2.1/h264_preview.html");
+		live_webview.loadUrl(strUrlMain + "/h264_preview.html");
 		live_webview.setWebViewClient(new WebViewClient() {
 	        @Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -119,7 +119,7 @@ public class LiveActivity extends Activity {
 			String ssid_temp2 = ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 
 			if (ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check)) {	//와이파이 ssid가 블랙 박스인지 확인하고
-				live_webview.loadUrl("http://192.168.2.1/preview_front.html");
+				live_webview.loadUrl(strUrlMain + "/preview_front.html");
 			}
 			else {
 				Toast.makeText(getApplicationContext(), "블랙박스의 연결이 해제 되었습니다.", Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class LiveActivity extends Activity {
 			String ssid_temp2 = ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 
 			if (ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check)) {
-				live_webview.loadUrl("http://192.168.2.1/preview_back.html");
+				live_webview.loadUrl(strUrlMain + "/preview_back.html");
 			}
 			else {
 				Toast.makeText(getApplicationContext(), "블랙박스의 연결이 해제 되었습니다.", Toast.LENGTH_SHORT).show();

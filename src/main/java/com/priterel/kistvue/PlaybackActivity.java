@@ -256,7 +256,7 @@ public class PlaybackActivity extends Activity
 		
         // From API 11, execute() runs tasks one at a time on a single thread. The pool executor
         // keeps this download from waiting behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
         	async_download = new clsVideoDownload(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, get_file_path);
         else
         	async_download = new clsVideoDownload(this).execute(get_file_path);
@@ -366,9 +366,8 @@ public class PlaybackActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// 4 is KeyEvent.KEYCODE_BACK. Returning false marks every key, Back included, as not
-		// consumed.
-		if(keyCode == 4)
+		// Returning false marks every key, Back included, as not consumed.
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				MainActivity.mCurentActivity = 0;
 				finish();

@@ -352,12 +352,12 @@ public class clsNetworkUtil {
 		
         // Poor network avoidance was not introduced until ICS MR1
         // check android version
-	    if(android.os.Build.VERSION.SDK_INT >= 17){
+	    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
 	    	result	= android.provider.Settings.Global.getInt(
     				resolver,
     				"wifi_watchdog_poor_network_test_enabled", -1);
 	        
-	    } else if(android.os.Build.VERSION.SDK_INT >= 15){
+	    } else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 	    	result	= android.provider.Settings.Secure.getInt(
 	    				resolver,
 	    				"wifi_watchdog_poor_network_test_enabled",	-1);
@@ -376,7 +376,7 @@ public class clsNetworkUtil {
         } else {
         	// On API 17 and later with no stored setting, the framework default is read by
         	// reflection. Any reflection failure leaves the result false.
-        	if(android.os.Build.VERSION.SDK_INT >= 17){
+        	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
 	            enabled = false;
         		try {
         			Class<?> stateMachine	= Class.forName("android.net.wifi.WifiWatchdogStateMachine");

@@ -146,9 +146,9 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 					// seek bar works in units of 1 MB
 					set_seek_max = (int) (get_file_size / (1024 * 1024));
 
-					Log.d("clsVideo", "get file path " + path);
-					Log.d("clsVideo", "get file size " + get_file_size);
-					Log.d("clsVideo", "set seek size " + set_seek_max);
+					Log.d(TAG, "get file path " + path);
+					Log.d(TAG, "get file size " + get_file_size);
+					Log.d(TAG, "set seek size " + set_seek_max);
 					
 					// A 52,428,800-byte file gives a maximum of 50. Files under 1 MB give 0, so
 					// the bar has no range.
@@ -165,11 +165,11 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 					int res[] = null;
 					res = native_getVideoRes();
 
-					Log.d("clsVideo", "video res width " + res[0] + ": height " + res[1]);
+					Log.d(TAG, "video res width " + res[0] + ": height " + res[1]);
 					
 					res = getScreenRes();
 
-					Log.d("clsVideo", "screen res width " + res[0] + ": height " + res[1]);
+					Log.d(TAG, "screen res width " + res[0] + ": height " + res[1]);
 					
 					int res_width, res_height;
 					// Widths from 1001 to 1299 snap to 1280x720, and widths from 1701 to 1999 snap
@@ -215,13 +215,13 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 				if(m_local_stat == LOCAL_STAT_PLAY){
 					mtimer.cancel();
 					
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						native_stop();
 						mAudioTrack.flush();
 						mAudioTrack.stop();
 						mAudioTrack.release();
 
-						Log.d("clsVideo", "audio track stop");
+						Log.d(TAG, "audio track stop");
 
 						try {
 							Thread.sleep(1000);
@@ -238,7 +238,7 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 						mAudioTrack.stop();
 						mAudioTrack.release();
 						
-						Log.d("clsVideo", "audio track stop");
+						Log.d(TAG, "audio track stop");
 
 						try {
 							Thread.sleep(1000);
@@ -345,7 +345,7 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 		Display display = getWindowManager().getDefaultDisplay();
 		// API 13 and later use getSize; older levels use getWidth/getHeight. Index 0 holds the
 		// width and index 1 holds the height.
-		if(Build.VERSION.SDK_INT >= 13){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			Point size = new Point();
 			display.getSize(size);
 			res[0] = size.x;
@@ -400,13 +400,13 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 				if(m_local_stat == LOCAL_STAT_PLAY){
 					mtimer.cancel();
 					
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						native_stop();
 						mAudioTrack.flush();
 						mAudioTrack.stop();
 						mAudioTrack.release();
 
-						Log.d("clsVideo", "audio track stop");
+						Log.d(TAG, "audio track stop");
 
 						try {
 							Thread.sleep(1000);
@@ -423,7 +423,7 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 						mAudioTrack.stop();
 						mAudioTrack.release();
 						
-						Log.d("clsVideo", "audio track stop");
+						Log.d(TAG, "audio track stop");
 
 						try {
 							Thread.sleep(1000);
