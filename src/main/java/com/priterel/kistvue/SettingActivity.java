@@ -363,9 +363,9 @@ public class SettingActivity extends Activity {
 		
 		// The local copy is overwritten first; the upload then sends that same file under
 		// mUploadSetupPath. A copy that could not be written is not uploaded.
-		File ERfile = new File(mSaveSetupPath);
+		File setupFile = new File(mSaveSetupPath);
 		mSaved = false;
-		if( writeFile(ERfile, buffer) ) {
+		if( writeFile(setupFile, buffer) ) {
 			mFTPStat = 1;
 			startSetupFileCheck();
 			try {
@@ -417,8 +417,8 @@ public class SettingActivity extends Activity {
 				if( mFTPStat == 0 ) {
 					Log.d("check", "check Setting file down");
 					ftp.ftpDownloadFileTask(mDownSetupPath, mSaveSetupPath);
-					File ERfile = new File(mSaveSetupPath);
-					readFile(ERfile);
+					File setupFile = new File(mSaveSetupPath);
+					readFile(setupFile);
 					// The views show the record once it is read, however long the download took.
 					runOnUiThread(new Runnable() {
 						@Override
@@ -435,19 +435,18 @@ public class SettingActivity extends Activity {
 	}
 	
 	public  void readFile(File file) {
-		File ERfile = file;
 		  
-		if( ERfile != null && ERfile.exists() ) {
+		if( file != null && file.exists() ) {
 			try {
-				FileInputStream fis = new FileInputStream(ERfile);
+				FileInputStream fis = new FileInputStream(file);
 						// The buffer is sized to the file, so it must be at least 61 bytes for
 						// buffer[60]. A shorter file throws, which is caught, leaving the fields
 						// before the failing index updated and the rest unchanged.
-						byte[] buffer = new byte[(int)ERfile.length()];
+						byte[] buffer = new byte[(int)file.length()];
 						fis.read(buffer);
 						fis.close();
 
-				for( int i=0; i<ERfile.length(); i++) {
+				for( int i=0; i<file.length(); i++) {
 					Log.d(TAG_SETTING, ""+buffer[i]);
 				}
 
@@ -479,13 +478,12 @@ public class SettingActivity extends Activity {
 	
 	private boolean writeFile(File file, byte[] file_content) {
 		boolean r = false;
-		File wfile = file;
 
 		// Writes only to a file that already exists, so nothing is saved until a download has
 		// created it. r is true only when the write succeeded.
-		if( wfile != null && wfile.exists() && file_content != null ) {
+		if( file != null && file.exists() && file_content != null ) {
 			try {
-				FileOutputStream fos = new FileOutputStream(wfile);
+				FileOutputStream fos = new FileOutputStream(file);
 			      try {
 			    	  fos.write(file_content);
 			    	  fos.flush();
@@ -513,17 +511,15 @@ public class SettingActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("화질");
 		final CharSequence[] choiceList = {"Super Fine", "Fine", "Normal"};
-		int selected = sel;
 		
-		builder.setSingleChoiceItems(choiceList, selected, 
+		builder.setSingleChoiceItems(choiceList, sel, 
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d(TAG_SETTING, "Selected value="+which);
 
-					int sel = which;
-					if( sel == 0 ) mVideoQulity = 3; 		// Super Fine
-					else if( sel == 1 ) mVideoQulity = 2;	// Fine
-					else if( sel == 2 ) mVideoQulity = 1;	// Normal
+					if( which == 0 ) mVideoQulity = 3; 		// Super Fine
+					else if( which == 1 ) mVideoQulity = 2;	// Fine
+					else if( which == 2 ) mVideoQulity = 1;	// Normal
 					
 					RelativeLayout table1 = (RelativeLayout)findViewById(R.id.relativeLayout1);
 					TextView text1 = (TextView)findViewById(R.id.textSetVQValue);
@@ -559,24 +555,22 @@ public class SettingActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("센서");
 		final CharSequence[] choiceList = {"10", "9", "8", "7" ,"6" ,"5" ,"4" ,"3" ,"2" ,"1" ,"OFF"};
-		int selected = sel;
 		
-		builder.setSingleChoiceItems(choiceList, selected, 
+		builder.setSingleChoiceItems(choiceList, sel, 
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d(TAG_SETTING, "Selected value="+which);
-					int sel = which;
-					if( sel == 0 ) mSensor = 10;
-					else if( sel == 1 ) mSensor = 9;
-					else if( sel == 2 ) mSensor = 8;
-					else if( sel == 3 ) mSensor = 7;
-					else if( sel == 4 ) mSensor = 6;
-					else if( sel == 5 ) mSensor = 5;
-					else if( sel == 6 ) mSensor = 4;
-					else if( sel == 7 ) mSensor = 3;
-					else if( sel == 8 ) mSensor = 2;
-					else if( sel == 9 ) mSensor = 1;
-					else if( sel ==10 ) mSensor = 0;	// OFF
+					if( which == 0 ) mSensor = 10;
+					else if( which == 1 ) mSensor = 9;
+					else if( which == 2 ) mSensor = 8;
+					else if( which == 3 ) mSensor = 7;
+					else if( which == 4 ) mSensor = 6;
+					else if( which == 5 ) mSensor = 5;
+					else if( which == 6 ) mSensor = 4;
+					else if( which == 7 ) mSensor = 3;
+					else if( which == 8 ) mSensor = 2;
+					else if( which == 9 ) mSensor = 1;
+					else if( which ==10 ) mSensor = 0;	// OFF
 					
 					RelativeLayout table2 = (RelativeLayout)findViewById(R.id.relativeLayout2);
 					table2.setBackgroundColor(Color.TRANSPARENT);
@@ -600,16 +594,14 @@ public class SettingActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("오디오");
 		final CharSequence[] choiceList = {"ON", "OFF"};
-		int selected = sel;
 		
-		builder.setSingleChoiceItems(choiceList, selected, 
+		builder.setSingleChoiceItems(choiceList, sel, 
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d(TAG_SETTING, "Selected value="+which);
 
-					int sel = which;
-					if( sel == 0 ) mAudio = 1; 	// ON 
-					else if( sel == 1 ) mAudio = 0;	// OFF
+					if( which == 0 ) mAudio = 1; 	// ON 
+					else if( which == 1 ) mAudio = 0;	// OFF
 					
 					RelativeLayout table3 = (RelativeLayout)findViewById(R.id.relativeLayout3);
 					table3.setBackgroundColor(Color.TRANSPARENT);
@@ -642,24 +634,22 @@ public class SettingActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("음성녹음");
 		final CharSequence[] choiceList = {"10", "9", "8", "7" ,"6" ,"5" ,"4" ,"3" ,"2" ,"1" ,"OFF"};
-		int selected = sel;
 		
-		builder.setSingleChoiceItems(choiceList, selected, 
+		builder.setSingleChoiceItems(choiceList, sel, 
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d(TAG_SETTING, "Selected value="+which);
-					int sel = which;
-					if( sel == 0 ) mMic = 10;
-					else if( sel == 1 ) mMic = 9;
-					else if( sel == 2 ) mMic = 8;
-					else if( sel == 3 ) mMic = 7;
-					else if( sel == 4 ) mMic = 6;
-					else if( sel == 5 ) mMic = 5;
-					else if( sel == 6 ) mMic = 4;
-					else if( sel == 7 ) mMic = 3;
-					else if( sel == 8 ) mMic = 2;
-					else if( sel == 9 ) mMic = 1;
-					else if( sel ==10 ) mMic = 0;	// OFF
+					if( which == 0 ) mMic = 10;
+					else if( which == 1 ) mMic = 9;
+					else if( which == 2 ) mMic = 8;
+					else if( which == 3 ) mMic = 7;
+					else if( which == 4 ) mMic = 6;
+					else if( which == 5 ) mMic = 5;
+					else if( which == 6 ) mMic = 4;
+					else if( which == 7 ) mMic = 3;
+					else if( which == 8 ) mMic = 2;
+					else if( which == 9 ) mMic = 1;
+					else if( which ==10 ) mMic = 0;	// OFF
 					
 					RelativeLayout table4 = (RelativeLayout)findViewById(R.id.relativeLayout4);
 					table4.setBackgroundColor(Color.TRANSPARENT);
@@ -684,16 +674,14 @@ public class SettingActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("전압");
 		final CharSequence[] choiceList = {"11.7V", "11.9V", "12.1V"};
-		int selected = sel;
 		
-		builder.setSingleChoiceItems(choiceList, selected, 
+		builder.setSingleChoiceItems(choiceList, sel, 
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d(TAG_SETTING, "Selected value="+which);
-					int sel = which;
-					if( sel == 0 ) mVoltage = 0; 		// 11.7V
-					else if( sel == 1 ) mVoltage = 1;	// 11.9V
-					else if( sel == 2 ) mVoltage = 2; 	// 12.1V
+					if( which == 0 ) mVoltage = 0; 		// 11.7V
+					else if( which == 1 ) mVoltage = 1;	// 11.9V
+					else if( which == 2 ) mVoltage = 2; 	// 12.1V
 					
 					RelativeLayout table5 = (RelativeLayout)findViewById(R.id.relativeLayout5);
 					table5.setBackgroundColor(Color.TRANSPARENT);
@@ -716,16 +704,14 @@ public class SettingActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("시간");
 		final CharSequence[] choiceList = {"-12", "-11", "-10", "-9" ,"-8" ,"-7" ,"-6" ,"-5" ,"-4" ,"-3" ,"-2" ,"-1", "0", "1", "2", "3" ,"4" ,"5" ,"6" ,"7" ,"8" ,"9" ,"10" ,"11" ,"12"};
-		int selected = sel;
 		
-		builder.setSingleChoiceItems(choiceList, selected, 
+		builder.setSingleChoiceItems(choiceList, sel, 
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d(TAG_SETTING, "Selected value="+which);
 
-					int sel = which;
 		            // Inverse of the index mapping above: index 15 gives mTime 3.
-		            mTime = sel - 12;
+		            mTime = which - 12;
 
 		            RelativeLayout table6 = (RelativeLayout)findViewById(R.id.relativeLayout6);
 					table6.setBackgroundColor(Color.TRANSPARENT);
