@@ -435,7 +435,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 		int intSize = 0;
 		int kbyteSize = 1024;
 		if (byteSize >= 1024 * 1024 * 1000) {
-			intSize = new Long(byteSize / (1024 * 1024 * 1000)).intValue();
+			intSize = (int) (byteSize / (1024 * 1024 * 1000));
 			returnSize = nf.format(intSize) + "GB";
 		} else if (byteSize > 1024 * 1024) {
 			// Scaling by 100 and casting truncates instead of rounding: 1,600,000 bytes is 152.58
@@ -455,7 +455,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 			}
 			returnSize = returnSize + "MB";
 		} else if (byteSize > kbyteSize) {
-			intSize = new Long(byteSize / kbyteSize).intValue();
+			intSize = (int) (byteSize / kbyteSize);
 			returnSize = nf.format(intSize) + "KB";
 		} else {
 			returnSize = "1KB";

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
@@ -177,11 +176,9 @@ public class EmergencyActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 
-			Uri cursor_temp = data.getData();
-
 			// With this projection, NUMBER is column 1, which getString(1) reads below.
 			Cursor cursor = getContentResolver().query(
-					cursor_temp,
+					data.getData(),
 					new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER },
 					null, null, null);
 			// The picked URI names one phone row, so the first row is the chosen contact.

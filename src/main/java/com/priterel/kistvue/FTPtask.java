@@ -71,7 +71,6 @@ public class FTPtask {
 
 	public boolean ftpDownloadFileTask(String psRemoteFilePath, String psLocalPathWithFilename) {
 		boolean lbReturn = false;
-		File loDownFile = new File(psLocalPathWithFilename);
 
 		if (ftpConn(mHost, mUserId, mUserPw, mPort)){
 			lbReturn = ftpDown(psRemoteFilePath, psLocalPathWithFilename);

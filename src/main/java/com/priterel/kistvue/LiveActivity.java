@@ -105,9 +105,7 @@ public class LiveActivity extends Activity {
 	 * and moves to WifiActivity.
 	 */
 	public void front_cam() {
-		ConnectivityManager cManager;	//와이파이 연결이 되어 있는지 확인하고
-
-		cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);	//와이파이 연결이 되어 있는지 확인하고
 		NetworkInfo wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		if (wifi.isConnected()) {
@@ -140,9 +138,7 @@ public class LiveActivity extends Activity {
 	 * Same checks as front_cam, but it loads the back preview.
 	 */
 	public void rear_cam() {
-		ConnectivityManager cManager;	//전면 카메라 화면 보여주는 front_cam과 동일
-
-		cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);	//전면 카메라 화면 보여주는 front_cam과 동일
 		NetworkInfo wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		if (wifi.isConnected()) {
@@ -173,9 +169,7 @@ public class LiveActivity extends Activity {
 	 * to WifiActivity only when disconnected.
 	 */
 	public void doPlayback() {
-		ConnectivityManager cManager;	//와이파이 연결이 되어 있으면 PlaybackActivity로, 아니면 WifiActivity로 넘어감
-
-		cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);	//와이파이 연결이 되어 있으면 PlaybackActivity로, 아니면 WifiActivity로 넘어감
 		NetworkInfo wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		if (wifi.isConnected()) {
@@ -209,8 +203,7 @@ public class LiveActivity extends Activity {
 
 		WifiManager oManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo oWifiInfo = oManager.getConnectionInfo();
-		String sSSID = oWifiInfo.getSSID();
-		return sSSID;
+		return oWifiInfo.getSSID();
 	}
 
 }

@@ -280,8 +280,7 @@ public class PlaybackActivity extends Activity
 	{
 	        WifiManager oManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	        WifiInfo oWifiInfo = oManager.getConnectionInfo ();  
-	        String sSSID = oWifiInfo.getSSID();
-	        return sSSID;
+	        return oWifiInfo.getSSID();
 	}
 	
 	  /**

@@ -129,7 +129,6 @@ public class SDformatActivity extends Activity
 	{
 	        WifiManager oManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	        WifiInfo oWifiInfo = oManager.getConnectionInfo ();  
-	        String sSSID = oWifiInfo.getSSID();
-	        return sSSID;
+	        return oWifiInfo.getSSID();
 	}
 }

@@ -259,7 +259,6 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
         text_security.setText(security);
         text_signal.setText("Excellent");
         forget = false;
-		final EditText ptr = edit_pass;
 	    show.setOnCheckedChangeListener (new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -269,10 +268,10 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
             	} else {
             		type = InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD;
             	}
-            	ptr.setInputType(type);
+            	edit_pass.setInputType(type);
             	// Changing the input type moves the cursor, so it is put back at the end of the
             	// text.
-            	ptr.setSelection(ptr.length());
+            	edit_pass.setSelection(edit_pass.length());
             }
         });
 
@@ -936,8 +935,7 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
 		// The context argument is not used; this activity's own Wi-Fi service is queried.
 		WifiManager oManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo oWifiInfo = oManager.getConnectionInfo();
-		String sSSID = oWifiInfo.getSSID();
-		return sSSID;
+		return oWifiInfo.getSSID();
 	}
 	/**********************************************************************************
 	 * WiFi의 기본 정보를 가져온다.
@@ -996,6 +994,6 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
 	}
 	public boolean isWiFi(){
 		int type = clsNetworkUtil.getConnectivityStatus(this);
-		return (type == clsNetworkUtil.TYPE_WIFI) ? true : false;
+		return type == clsNetworkUtil.TYPE_WIFI;
 	}
 }

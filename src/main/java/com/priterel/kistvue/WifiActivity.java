@@ -163,8 +163,7 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 			String ssid_temp2= ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 
 			if (ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check)) {
-				Intent intent;
-				intent = new Intent(this, LiveActivity.class);
+				Intent intent = new Intent(this, LiveActivity.class);
 				startActivity(intent);
 				finish();
 			}
@@ -187,8 +186,7 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 			String ssid_temp2= ssid.length() >= 5 ? ssid.substring(1, 5) : "";
 
 			if (ssid_temp.equals(ssid_check) || ssid_temp2.equals(ssid_check)) {
-				Intent intent;
-				intent = new Intent(this, PlaybackActivity.class);
+				Intent intent = new Intent(this, PlaybackActivity.class);
 				startActivity(intent);
 				finish();
 			}
@@ -1014,8 +1012,7 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 		// The Context argument is not used. The service comes from this activity.
 		WifiManager oManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo oWifiInfo = oManager.getConnectionInfo();
-		String sSSID = oWifiInfo.getSSID();
-		return sSSID;
+		return oWifiInfo.getSSID();
 	}
 
 
@@ -1025,13 +1022,11 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 
 		int count = 0;
 
-		String str;
 		// Polls every 300 ms and gives up once count exceeds max_count. That is 11 sleeps, about
 		// 3.3 s, before the defaults are written.
 		while (clsNetworkUtil.net_local_ip == null) {
 			if (count > max_count) {
-				str = "getInfoOfWiFi : the net_local_ip have no value.(max_count)";
-				Log.d(TAG_WIFI, str);
+				Log.d(TAG_WIFI, "getInfoOfWiFi : the net_local_ip have no value.(max_count)");
 				status = false;
 				break;
 			}
@@ -1042,8 +1037,7 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 			catch (InterruptedException e) {
 				e.printStackTrace();
 				status = false;
-				str = "getInfoOfWiFi : " + e.toString();
-				Log.d(TAG_WIFI, str);
+				Log.d(TAG_WIFI, "getInfoOfWiFi : " + e.toString());
 				break;
 			}
 		}
@@ -1078,7 +1072,7 @@ public class WifiActivity extends PreferenceActivity implements View.OnClickList
 	public boolean isWiFi() {
 		int status = clsNetworkUtil.getConnectivityStatus(this);
 		// Returns true only when the reported connectivity type is Wi-Fi.
-		return (status == clsNetworkUtil.TYPE_WIFI) ?  true : false;
+		return status == clsNetworkUtil.TYPE_WIFI;
 	}
 	
 }

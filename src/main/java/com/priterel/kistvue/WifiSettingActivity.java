@@ -133,7 +133,6 @@ public class WifiSettingActivity extends Activity
 	{
 	        WifiManager oManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	        WifiInfo oWifiInfo = oManager.getConnectionInfo ();  
-	        String sSSID = oWifiInfo.getSSID();
-	        return sSSID;
+	        return oWifiInfo.getSSID();
 	}
 }

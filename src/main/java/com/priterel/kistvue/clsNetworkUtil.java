@@ -381,8 +381,7 @@ public class clsNetworkUtil {
         		try {
         			Class<?> stateMachine	= Class.forName("android.net.wifi.WifiWatchdogStateMachine");
         			Field	field	= stateMachine.getField("DEFAULT_POOR_NETWORK_AVOIDANCE_ENABLED");
-        			boolean accessible = field.isAccessible();
-        			if(!accessible) {
+        			if(!field.isAccessible()) {
         				field.setAccessible(true);
         			}
         			

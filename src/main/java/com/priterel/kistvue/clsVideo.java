@@ -131,20 +131,15 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 					// after that.
 					mtimer.schedule(new MyTimer(), 1000, 1000);
 
-					int set_seek_max = 0;
-					int os_ver = 0;
-
-					os_ver = android.os.Build.VERSION.SDK_INT;
-
 					// The SDK level reaches the native side before native_init.
-					native_os_ver(os_ver);
+					native_os_ver(Build.VERSION.SDK_INT);
 
 					String path = getIntent().getStringExtra("path");
-					File f = new File(new String(path));
+					File f = new File(path);
 					long get_file_size = f.length();
 
 					// seek bar works in units of 1 MB
-					set_seek_max = (int) (get_file_size / (1024 * 1024));
+					int set_seek_max = (int) (get_file_size / (1024 * 1024));
 
 					Log.d(TAG, "get file path " + path);
 					Log.d(TAG, "get file size " + get_file_size);
@@ -162,8 +157,7 @@ public class clsVideo extends Activity implements SurfaceHolder.Callback{
 					native_setDataSource(path);	
 					native_prepare();
 
-					int res[] = null;
-					res = native_getVideoRes();
+					int res[] = native_getVideoRes();
 
 					Log.d(TAG, "video res width " + res[0] + ": height " + res[1]);
 					
