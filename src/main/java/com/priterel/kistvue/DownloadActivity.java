@@ -329,16 +329,16 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				}
 				// Only folders and media are listed; apk (2) and other files (5) are left out.
 				if (type == 0 || type == 1 || type == 3 || type == 4 || type == 6 || type == 7) {
-					ListData mData = new ListData(type, fileName, modifyTime, fileSize);
+					ListData data = new ListData(type, fileName, modifyTime, fileSize);
 
 					if (sPath.equals(NORMAL_PATH)) {
-						mAryListNormal.add(mData);
+						mAryListNormal.add(data);
 					} else if (sPath.equals(EVENT_PATH)) {
-						mAryListEvent.add(mData);
+						mAryListEvent.add(data);
 					} else if (sPath.equals(PARKING_PATH)) {
-						mAryListParking.add(mData);
+						mAryListParking.add(data);
 					} else if (sPath.equals(MANUAL_PATH)) {
-						mAryListManual.add(mData);
+						mAryListManual.add(data);
 					}
 				}
 			}

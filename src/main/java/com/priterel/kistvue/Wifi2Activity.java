@@ -367,13 +367,13 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
         		WifiConfiguration conf_wifi = clsNetworkUtil.getConnectivityConfiguredNetworks(Wifi2Activity.this, sel_wifi.SSID);
         		if(clsNetworkUtil.fotgetNetwork(Wifi2Activity.this, conf_wifi.networkId)) {
         			// 선택된 SSID를 Network ID 없애버린다.
-                	String summay = summaryWifi(sel_wifi);
+                	String summary = summaryWifi(sel_wifi);
                     PreferenceScreen screen = getPreferenceScreen();
                     if(screen != null) {
                     	if (screen.getPreferenceCount() > 0 ) {
                     		Preference pref = screen.findPreference(sel_wifi.BSSID);
                     		if(pref != null) {
-                        		pref.setSummary(sel_wifi.BSSID + ", " + summay );
+                        		pref.setSummary(sel_wifi.BSSID + ", " + summary );
                     		}
                     	}
                     }
@@ -452,13 +452,13 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
             public void onClick(DialogInterface dialog, int whichButton) {
         		if(clsNetworkUtil.fotgetNetwork(Wifi2Activity.this, wifi_config.networkId)) {
 		        	// 선택된 SSID를 Network ID 없애버린다.
-		        	String summay = summaryWifi(sel_wifi);
+		        	String summary = summaryWifi(sel_wifi);
 		           	PreferenceScreen screen = getPreferenceScreen();
 		           	if(screen != null) {
 		           		if (screen.getPreferenceCount() > 0 ) {
 		           			Preference pref = screen.findPreference(sel_wifi.BSSID);
 		           			if(pref != null) {
-		           				pref.setSummary(sel_wifi.BSSID + ", " + summay );
+		           				pref.setSummary(sel_wifi.BSSID + ", " + summary );
 		           			}
 		           		}
 		           	}
@@ -661,8 +661,8 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
 						// Wifi Scan에서 해당 Preference의 BSSID 정보를 찾는다.
 						ScanResult wifi_result = findWifiScanOfBSSID(key);
 						if(wifi_result != null) {
-				        	String summay = summaryWifi(wifi_result);
-				        	preference.setSummary(key + ", " + summay );
+				        	String summary = summaryWifi(wifi_result);
+				        	preference.setSummary(key + ", " + summary );
 	    					int level = wifi_result.level * -1 / 25;
 	    					switch(level){
 	    					case 1:
@@ -777,8 +777,8 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
 		if(clsHttpUtil.http_info != null) {
 			if(clsHttpUtil.http_info.contains("ux")) {
 				try {
-					JSONObject mRoot = new JSONObject(clsHttpUtil.http_info);
-					JSONObject ux = mRoot.getJSONObject("ux");
+					JSONObject root = new JSONObject(clsHttpUtil.http_info);
+					JSONObject ux = root.getJSONObject("ux");
 					enable_live = clsHttpUtil.http_info.contains("live") ? 1 : 0;
 					if(enable_live == 1) {
 						JSONObject data = ux.getJSONObject("live");
@@ -824,11 +824,11 @@ public class Wifi2Activity extends PreferenceActivity implements View.OnClickLis
         preference.setTitle(scan.SSID);
         preference.setPersistent(true);
         // Summary
-        String summay = summaryWifi(scan);
+        String summary = summaryWifi(scan);
         if(connected) {
-        	summay = "Connected";
+        	summary = "Connected";
         }
-        preference.setSummary(scan.BSSID + ", " + summay );
+        preference.setSummary(scan.BSSID + ", " + summary );
         // Wifi - Level
         int level = scan.level * -1 / 25;
         if(connected) {

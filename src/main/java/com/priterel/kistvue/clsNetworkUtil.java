@@ -327,16 +327,16 @@ public class clsNetworkUtil {
 	 * @return true or false
 	 */
 	public static boolean isConnectedNetwork(Context context) {
-		boolean	connecked	= false;
+		boolean	connected	= false;
 		ConnectivityManager mgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(mgr != null) {
 			NetworkInfo network = mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if(network != null) {
 				if(network.isConnected())
-					connecked	= true;
+					connected	= true;
 			}
 		}
-		return connecked;
+		return connected;
 	}
 	
 	/**

@@ -111,8 +111,8 @@ public class clsVideoDownload extends AsyncTask<String, String, String> {
 		BufferedInputStream bis = null;
 		OutputStream output = null;
 		try {
-			URL imageurl = new URL(url);
-			conn = (HttpURLConnection) imageurl
+			URL videoUrl = new URL(url);
+			conn = (HttpURLConnection) videoUrl
 					.openConnection();
 			conn.connect();
 
@@ -123,7 +123,7 @@ public class clsVideoDownload extends AsyncTask<String, String, String> {
 			// The data is read through a second stream from the URL. conn only supplies the total
 			// length.
 			bis = new BufferedInputStream(
-					imageurl.openStream(), 8192);
+					videoUrl.openStream(), 8192);
 			output = new FileOutputStream(mFile);
 
 			long total = 0;
